@@ -585,8 +585,9 @@ public class MiniAssembler {
 				newContigs.add(c);
 			}
 		}
-		// This is null if no prediction had alignments, so the list then ends with a null entry.
-		newContigs.add(consContig);
+		// This is null if no prediction had alignments.
+		if (consContig != null)
+			newContigs.add(consContig);
 		
 		return newContigs;
 	}

@@ -260,13 +260,10 @@ public class ReadsSelector {
    */
   private String getQualityValues(String readId, String lastIdQv, BufferedReader inQv, StringBuffer outQv) throws IOException {
     String line="";
-    if (!readId.startsWith(lastIdQv)) {
+    while (line!=null && !readId.startsWith(lastIdQv)) {
       line=inQv.readLine();
-      while (line!=null && !readId.startsWith(lastIdQv)) {
-        if (line.charAt(0)=='>') {
-          lastIdQv=getId(line);
-        }
-        line=inQv.readLine();
+      if (line!=null && line.charAt(0)=='>') {
+        lastIdQv=getId(line);
       }
     }
     if (line==null)
@@ -563,7 +560,7 @@ public class ReadsSelector {
   
   public void joinFiles() throws IOException {
     for (Region r:regions) {
-      r.joinFiles(libraries);
+      r.joinFiles(libraries,loadQv);
     }
   }
   

@@ -262,16 +262,17 @@ public class Region {
 		return prefix;
 	}
 	
-	public void joinFiles(List<Library> libraries) throws IOException {
+	public void joinFiles(List<Library> libraries, boolean joinQv) throws IOException {
 		joinFile(".csfasta", libraries);
-		joinFile("_QV.qual", libraries);
+		if (joinQv) {
+			joinFile("_QV.qual", libraries);
+		}
 		joinFile("_anchor1.gff", libraries);
 		joinFile("_anchor2.gff", libraries);
 	}
 	
 	/**
-	 * Every library's file for this suffix must exist, including the QV file even when QV output
-	 * was off.
+	 * Every library's file for this suffix must exist.
 	 */
 	private void joinFile(String suffix, List<Library> libraries) throws IOException {
 		String prefix = buildPrefix(null);

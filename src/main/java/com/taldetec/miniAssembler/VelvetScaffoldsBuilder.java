@@ -50,7 +50,7 @@ public class VelvetScaffoldsBuilder {
 						answer[0]++;
 					}
 				}
-				nextPos += c.length();
+				nextPos = c.getAbsolutePosition() + c.length();
 			}
 		}
 		
