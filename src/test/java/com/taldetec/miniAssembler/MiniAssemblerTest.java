@@ -40,12 +40,12 @@ public class MiniAssemblerTest {
 		return sb.toString().trim();
 	}
 
-	/** A Velvet contig whose five reads are the reads firstSrc.. of the reads file, at OFFSETS. */
-	private static String contig(String eid, String seq, int firstSrc) {
+	/** A Velvet contig whose five reads are every step-th read of the reads file from firstSrc, at OFFSETS. */
+	private static String contig(String eid, String seq, int firstSrc, int step) {
 		StringBuilder sb = new StringBuilder("{CTG\niid:1\neid:" + eid + "\nseq:\n" + seq + "\n.\nqlt:\n"
 				+ seq.replaceAll(".", "I") + "\n.\n");
 		for (int k = 0; k < OFFSETS.length; k++)
-			sb.append("{TLE\nsrc:" + (firstSrc + k) + "\noff:" + OFFSETS[k] + "\nclr:0," + READ.length() + "\n}\n");
+			sb.append("{TLE\nsrc:" + (firstSrc + step * k) + "\noff:" + OFFSETS[k] + "\nclr:0," + READ.length() + "\n}\n");
 		return sb.append("}").toString();
 	}
 
@@ -67,7 +67,7 @@ public class MiniAssemblerTest {
 		}
 		return new File[] {
 				TestFiles.write(tmp.getRoot(), "reads.csfasta", csfasta(ids)),
-				TestFiles.write(tmp.getRoot(), "contigs.afg", contig("A", SA, 2), contig("B", SB, 7)),
+				TestFiles.write(tmp.getRoot(), "contigs.afg", contig("A", SA, 2, 1), contig("B", SB, 7, 1)),
 				TestFiles.write(tmp.getRoot(), "anchor1.gff", anchor.toArray(new String[0])) };
 	}
 
@@ -104,11 +104,8 @@ public class MiniAssemblerTest {
 			ids.add("1_1_" + k + "_L1_R3");
 			anchor.add(gff("1_1_" + k + "_L1_R3", 1000 + OFFSETS[k]));
 		}
-		StringBuilder afg = new StringBuilder("{CTG\niid:1\neid:A\nseq:\n" + SA + "\n.\nqlt:\n.\n");
-		for (int k = 0; k < OFFSETS.length; k++)
-			afg.append("{TLE\nsrc:" + (2 + 2 * k) + "\noff:" + OFFSETS[k] + "\nclr:0,10\n}\n");
 		File reads = TestFiles.write(tmp.getRoot(), "reads.csfasta", csfasta(ids));
-		File contigs = TestFiles.write(tmp.getRoot(), "contigs.afg", afg.append("}").toString());
+		File contigs = TestFiles.write(tmp.getRoot(), "contigs.afg", contig("A", SA, 2, 2));
 		File anchor1 = TestFiles.write(tmp.getRoot(), "anchor1.gff", anchor.toArray(new String[0]));
 		File libraries = TestFiles.write(tmp.getRoot(), "libraries.txt", "DATASET L1 500", reads.getPath());
 		File out = new File(tmp.getRoot(), "out.csv");
