@@ -145,7 +145,7 @@ public class Contig  {
 
 	/**
 	 * Overlays seq2 on seq1 starting at pos; on mismatch the base from whichever sequence has more
-	 * remaining overlap wins, and any tail of seq2 is appended.
+	 * remaining overlap wins, and the tail of whichever sequence reaches further is appended.
 	 */
 	private String consolidate(String seq1, String seq2, int pos) {
 		StringBuffer answer = new StringBuffer(seq1.substring(0, pos));
@@ -162,6 +162,8 @@ public class Contig  {
 		}
 		if (j<seq2.length())
 			answer.append(seq2.substring(j));
+		else
+			answer.append(seq1.substring(pos+j));
 		return answer.toString();
 	}
 

@@ -381,9 +381,9 @@ public class MiniAssembler {
 		int lastPosAnchor2 = anchorsDistance;  // Last resort: Start from begin
 		for (ContigStartPrediction pred: sortedPreds) {
 			if (pred.isAnchored()) {
-				// An anchored prediction with a stdev below the anchors distance stdev is taken as
-				// placed by anchor1; all others are taken as placed by anchor2.
-				if (pred.getStdev() < stdevAnchorsDistance) {
+				// With one anchor, or with a stdev below the anchors distance stdev, an anchored
+				// prediction is taken as placed by anchor1; all others are taken as placed by anchor2.
+				if (anchor2 == null || pred.getStdev() < stdevAnchorsDistance) {
 					if (firstPosAnchor1 > pred.getBestStart()) {
 						firstPosAnchor1 = pred.getBestStart();
 					}

@@ -11,7 +11,7 @@ public class ReadsLoader {
   
   /**
    * Reads a FASTA-style file. Lines starting with '#' are skipped, and a read id is the header
-   * text after '>' up to the first space. An empty line throws, because charAt(0) is read.
+   * text after '>' up to the first space.
    */
   public List<Read> loadReads(String filename) throws IOException {
     List<Read> reads=new ArrayList<Read>();
@@ -22,7 +22,7 @@ public class ReadsLoader {
     String nextSequence="";
     while (line!=null) {
       if (!line.startsWith("#")) {
-        if (line.charAt(0)=='>') {
+        if (line.startsWith(">")) {
           // A read is stored only when the next header or the end of file is reached, since its
           // sequence may span several lines.
           if (nextId.length()>0)

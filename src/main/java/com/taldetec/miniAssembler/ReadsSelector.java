@@ -153,7 +153,8 @@ public class ReadsSelector {
     ReadAlignment alnR=null;
     BeadIdReadComparator cmp = new BeadIdReadComparator();
     int count=0;
-    while (! (nextIdF==null && nextIdR==null)) {
+    int lastDump=0;
+    while (! (nextIdF==null && nextIdR==null && alnF==null && alnR==null)) {
       if (nextIdF!=null && alnF==null) {
         String idF=nextIdF;
         StringBuffer seqF = new StringBuffer();
@@ -211,7 +212,8 @@ public class ReadsSelector {
       }
       // Flushes the regions every million reads, to bound memory use. The first dump here
       // overwrites, and later dumps append.
-      if (count%1000000==0) {
+      if (count-lastDump>=1000000) {
+        lastDump=count;
         System.out.println("Processed " + count + " reads.");
         dumpRegions(true);
       }
@@ -429,7 +431,7 @@ public class ReadsSelector {
               ans=region.addAlignment(aln);
               j++;
             }
-            indexes.maxIndex=j-1;
+            indexes.maxIndex=(ans==1) ? j-2 : j-1;
             readsByRegion.put(aln.getRead().getId(), indexes);
           }
         }
@@ -469,11 +471,11 @@ public class ReadsSelector {
     line=inCs.readLine();
     int count=0;
     while (line!=null) {
-      while (line!=null && line.charAt(0)=='#') {
+      while (line!=null && line.startsWith("#")) {
         line=inCs.readLine();
       }
       if (line!=null) {
-        if (line.charAt(0)=='>') {
+        if (line.startsWith(">")) {
           if (nextId.length()>0) {
             processRead(nextId,nextSequence.toString(),inQv);
             count++;

@@ -30,6 +30,7 @@ public class VelvetContigsLoader {
 			}
 			line = in.readLine();
 		}
+		in.close();
 		
 		return contigs;
 	}
@@ -79,6 +80,7 @@ public class VelvetContigsLoader {
 			}
 			line = in.readLine();
 		}
+		in.close();
 		
 		return scaffolds;
 	}

@@ -85,6 +85,7 @@ public class VelvetScaffoldsBuilder {
 				// e.g. position 95 with nextPos 100 cuts 6 characters.
 				answer.append("N");
 				toAppend = c.getSequence().substring(nextPos-cOld.getAbsolutePosition()+1);
+				nextPos++;
 			}
 			answer.append(toAppend);
 			nextPos += toAppend.length();

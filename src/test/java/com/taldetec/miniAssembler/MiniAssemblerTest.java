@@ -50,8 +50,9 @@ public class MiniAssemblerTest {
 	}
 
 	/**
-	 * Reads 1_9_9_F3, the five reads of contig A (1_1_k_F3) and the five of contig B (1_2_k_F3);
-	 * anchor1 holds 1_9_9_F3 at 990 and A's and B's reads at 1000 and 1010 plus their offsets.
+	 * Reads 1_9_9_F3, the five reads of contig A (1_1_k_F3) and the five of contig B (1_2_k_F3),
+	 * then a blank line; anchor1 holds 1_9_9_F3 at 990 and A's and B's reads at 1000 and 1010 plus
+	 * their offsets.
 	 */
 	private File[] overlappingContigsOnAnchor1() throws Exception {
 		List<String> ids = new ArrayList<String>();
@@ -66,7 +67,7 @@ public class MiniAssemblerTest {
 			}
 		}
 		return new File[] {
-				TestFiles.write(tmp.getRoot(), "reads.csfasta", csfasta(ids)),
+				TestFiles.write(tmp.getRoot(), "reads.csfasta", csfasta(ids), ""),
 				TestFiles.write(tmp.getRoot(), "contigs.afg", contig("A", SA, 2, 1), contig("B", SB, 7, 1)),
 				TestFiles.write(tmp.getRoot(), "anchor1.gff", anchor.toArray(new String[0])) };
 	}
@@ -113,6 +114,31 @@ public class MiniAssemblerTest {
 				anchor1.getPath(), out.getPath()});
 		// Each mate lies an insert (500) minus a read (10) beyond the read: 990 + 10 + 490.
 		assertEquals("A,1490,1509,20,5,0.0," + SA + ",+\n", TestFiles.read(out));
+	}
+
+	@Test
+	public void keepsContigPlacedByMatesBeyondTheContigOnTheSingleAnchor() throws Exception {
+		String sc = "GGCATGTACGTTGACAGCTA";
+		List<String> ids = new ArrayList<String>();
+		List<String> anchor = new ArrayList<String>();
+		ids.add("1_9_9_F3");
+		anchor.add(gff("1_9_9_F3", 990));
+		for (int k = 0; k < OFFSETS.length; k++) {
+			ids.add("1_1_" + k + "_F3");
+			anchor.add(gff("1_1_" + k + "_F3", 1000 + OFFSETS[k]));
+		}
+		for (int k = 0; k < OFFSETS.length; k++) {
+			ids.add("1_3_" + k + "_F3");
+			ids.add("1_3_" + k + "_R3");
+			anchor.add(gff("1_3_" + k + "_R3", 1100 + OFFSETS[k]));
+		}
+		File reads = TestFiles.write(tmp.getRoot(), "reads.csfasta", csfasta(ids));
+		File contigs = TestFiles.write(tmp.getRoot(), "contigs.afg", contig("A", SA, 2, 1), contig("C", sc, 7, 2));
+		File anchor1 = TestFiles.write(tmp.getRoot(), "anchor1.gff", anchor.toArray(new String[0]));
+		File out = new File(tmp.getRoot(), "out.csv");
+		MiniAssembler.main(new String[] {reads.getPath(), contigs.getPath(), anchor1.getPath(), out.getPath()});
+		// A lies on the anchor; C's mates put it an insert (1200) minus a read (10) beyond them.
+		assertEquals("A,1000,1019,20,5,0.0," + SA + ",+\nC,2290,2309,20,5,0.0," + sc + ",+\n", TestFiles.read(out));
 	}
 
 	@Test

@@ -47,7 +47,8 @@ public class ReadsSelectorTest {
 
 	/**
 	 * Flank reads 1_1_1_F3 (left, at 4000), 1_1_6_R3 (left, at 4500) and 1_1_2_R3 (right, at
-	 * 7000); 1_1_3_F3 lies inside the region and 1_1_5_F3 is aligned nowhere.
+	 * 7000); 1_1_3_F3 lies inside the region and 1_1_5_F3 is aligned nowhere. The csfasta file
+	 * ends with a blank line.
 	 */
 	private String[] gffInput() throws Exception {
 		File regions = TestFiles.write(tmp.getRoot(), "regions.txt", "1 5000 6000");
@@ -63,6 +64,7 @@ public class ReadsSelectorTest {
 			qv.add(">" + reads[k]);
 			qv.add(k + " 1" + k + " 2" + k + " 3" + k);
 		}
+		cs.add("");
 		File csfasta = TestFiles.write(tmp.getRoot(), "reads.csfasta", cs.toArray(new String[0]));
 		File qual = TestFiles.write(tmp.getRoot(), "reads_QV.qual", qv.toArray(new String[0]));
 		return new String[] {regions.getPath(), gff.getPath(), csfasta.getPath(), qual.getPath()};

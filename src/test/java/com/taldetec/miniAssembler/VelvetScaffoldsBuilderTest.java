@@ -17,6 +17,8 @@ public class VelvetScaffoldsBuilderTest {
 	// C5's first ten bases are C4's last ten.
 	private static final String C4 = "CTAACCTGAGGTAAACCAGG";
 	private static final String C5 = "GTAAACCAGGTCTCTCCGCC";
+	// C7 lies inside C5.
+	private static final String C7 = C5.substring(5, 15);
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -29,12 +31,12 @@ public class VelvetScaffoldsBuilderTest {
 		return "{TLE\nsrc:" + src + "\noff:" + off + "\nclr:0,20\n}";
 	}
 
-	/** C1 is in no scaffold; S1 holds C2, C3 and C6 with gaps of 5; in S2, C5 overlaps C4. */
+	/** C1 is in no scaffold; S1 holds C2, C3 and C6 with gaps of 5; in S2, C5 overlaps C4 and holds C7. */
 	private File afg() throws Exception {
 		return TestFiles.write(tmp.getRoot(), "velvet.afg",
-				contig("C1", C1), contig("C2", C2), contig("C3", C3), contig("C6", C6), contig("C4", C4), contig("C5", C5),
+				contig("C1", C1), contig("C2", C2), contig("C3", C3), contig("C6", C6), contig("C4", C4), contig("C5", C5), contig("C7", C7),
 				"{SCF\neid:S1", tle(2, 0), tle(3, 25), tle(4, 50), "}",
-				"{SCF\neid:S2", tle(5, 0), tle(6, 10), "}");
+				"{SCF\neid:S2", tle(5, 0), tle(6, 10), tle(7, 15), "}");
 	}
 
 	@Test
@@ -51,6 +53,6 @@ public class VelvetScaffoldsBuilderTest {
 	public void countsGapSizesBetweenScaffoldedContigs() throws Exception {
 		List<Scaffold> scaffolds = new VelvetContigsLoader().loadScaffolds(afg().getPath());
 		String printed = TestFiles.captureOut(() -> new VelvetScaffoldsBuilder().calculateGapsInfo(scaffolds));
-		assertEquals("Gaps distribution\n0 1\n5 2\n", printed);
+		assertEquals("Gaps distribution\n0 2\n5 2\n", printed);
 	}
 }

@@ -65,8 +65,7 @@ public class AssemblyStatsGenerator {
 		StringBuffer seq = new StringBuffer();
 
 		while (line != null) {
-			// An empty line throws here because charAt(0) has no character to read.
-			if (line.charAt(0) != '>') {
+			if (!line.startsWith(">")) {
 				seq.append(line);
 			}
 			line = in.readLine();
@@ -121,9 +120,9 @@ public class AssemblyStatsGenerator {
 	private int calculateN50(List<Contig> sortedContigs) {
 		int i = 0;
 		int totalLength = 0;
-		// The 200 subtracted here matches the padding trimmed in runAlignmentStats. For example, a
-		// 1400 base reference gives halfRef 600.
-		int halfRef = (this.aligner.getReference().length() - 200) / 2;
+		// The 400 subtracted here matches the padding trimmed in runAlignmentStats. For example, a
+		// 1400 base reference gives halfRef 500.
+		int halfRef = (this.aligner.getReference().length() - 400) / 2;
 		int lastLength = 0;
 		
 		// Contigs must be sorted longest first. The returned length is that of the contig whose
@@ -304,7 +303,7 @@ public class AssemblyStatsGenerator {
 						&& pred2.getNAlnsInPrediction() > 0) {
 					// A negative product means the two orderings disagree; equal starts in either
 					// give zero and are not counted.
-					cmp = (pred1.getBestStart() - pred2.getBestStart())
+					cmp = (double) (pred1.getBestStart() - pred2.getBestStart())
 							* (aln1.getStart() - aln2.getStart());
 					if (cmp < 0) {
 						countErrors++;

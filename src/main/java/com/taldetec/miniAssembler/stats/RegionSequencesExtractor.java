@@ -32,9 +32,9 @@ public class RegionSequencesExtractor {
 		StringBuffer nextSequence = new StringBuffer();
 
 		while (line != null) {
-			// Lines starting with '#' are skipped; an empty line throws.
-			if (line.charAt(0) != '#') {
-				if(line.charAt(0) == '>') {
+			// Lines starting with '#' are skipped.
+			if (!line.startsWith("#")) {
+				if(line.startsWith(">")) {
 					// A sequence is saved only once a header has been seen, so text before the
 					// first '>' is dropped.
 					if (nextId.length()>0)

@@ -31,10 +31,12 @@ public class StatsTest {
 		return sb.toString();
 	}
 
+	/** The sequence in lines of 60, then a blank line. */
 	private static String[] fasta(String id, String seq) {
-		String[] lines = new String[(seq.length() + 59) / 60 + 1];
+		String[] lines = new String[(seq.length() + 59) / 60 + 2];
 		lines[0] = ">" + id;
-		for (int i = 1; i < lines.length; i++)
+		lines[lines.length - 1] = "";
+		for (int i = 1; i < lines.length - 1; i++)
 			lines[i] = seq.substring((i - 1) * 60, Math.min(seq.length(), i * 60));
 		return lines;
 	}
@@ -55,8 +57,18 @@ public class StatsTest {
 				"c2,1200,1239,40,5,2.0," + c2Reversed + ",-",
 				"c3,1300,1319,20,0,2147483647.0," + bases(99, 20) + ",+");
 		// c3 is in no place of the reference; c1 is predicted 10 bases (two stdevs) off and c2 60
-		// (30 stdevs) off, before c1 although it lies after it.
-		assertEquals("3 60 20 20 1.0 1 0.16666666666666666 16.0 30.0 0.0 1.0", stats("miniAssembler", contigs, ref));
+		// (30 stdevs) off, before c1 although it lies after it. c1 alone covers half the region.
+		assertEquals("3 60 20 60 1.0 1 0.16666666666666666 16.0 30.0 0.0 1.0", stats("miniAssembler", contigs, ref));
+	}
+
+	@Test
+	public void countsNoOrderErrorForFarApartContigsInOrder() throws Exception {
+		String ref = bases(7, 50500);
+		File contigs = TestFiles.write(tmp.getRoot(), "out.csv",
+				"c1,1200,1229,30,5,1.0," + ref.substring(200, 230) + ",+",
+				"c2,61200,61229,30,5,1.0," + ref.substring(50200, 50230) + ",+");
+		String[] fields = stats("miniAssembler", contigs, ref).split(" ");
+		assertEquals("0.0", fields[fields.length - 1]);
 	}
 
 	@Test
