@@ -352,15 +352,15 @@ public class ReadsSelector {
   }
   
   /**
-   * Walks forward from regionIndex while a region reports the alignment is not after it (place 1
-   * means stop), then walks backward until a region reports 5 for both alignments. The meaning of
-   * the place codes comes from Region.addAlignment.
+   * Walks forward from regionIndex until a region reports TOO_LEFT for both alignments, then walks
+   * backward until a region reports TOO_RIGHT for both. The place codes come from
+   * Region.addAlignment.
    */
   public void addReadsAndAlignments(int regionIndex, Read r1, Read r2, ReadAlignment aln1, ReadAlignment aln2) {
     for (int i=regionIndex;i<regions.size();i++) {
       Region region=regions.get(i);
-      int place1=1;
-      int place2=1;
+      int place1=Region.TOO_LEFT;
+      int place2=Region.TOO_LEFT;
       if (aln1!=null) {
         place1=region.addAlignment(aln1);
       }
@@ -371,15 +371,14 @@ public class ReadsSelector {
         region.addRead(r1,aln1,place1,aln2,place2);
       if (r2!=null)
         region.addRead(r2,aln2,place2,aln1,place1);
-      // This stops once both alignments lie entirely beyond region i, so later regions are
-      // skipped.
-      if (place1==1 && place2==1)
+      // This stops once both alignments lie left of region i, so later regions are skipped.
+      if (place1==Region.TOO_LEFT && place2==Region.TOO_LEFT)
         break;
     }
     for (int i=regionIndex-1;i>=0;i--) {
       Region region=regions.get(i);
-      int place1=5;
-      int place2=5;
+      int place1=Region.TOO_RIGHT;
+      int place2=Region.TOO_RIGHT;
       if (aln1!=null) {
         place1=region.addAlignment(aln1);
       }
@@ -390,7 +389,7 @@ public class ReadsSelector {
         region.addRead(r1,aln1,place1,aln2,place2);
       if (r2!=null)
         region.addRead(r2,aln2,place2,aln1,place1);
-      if (place1==5 && place2==5)
+      if (place1==Region.TOO_RIGHT && place2==Region.TOO_RIGHT)
         break;
     }
   }
@@ -415,23 +414,23 @@ public class ReadsSelector {
           for (;i<regions.size();i++) {
             region = regions.get(i);
             ans=region.addAlignment(aln);
-            // A value of 5 means the alignment is past this region. The loop moves on without
+            // TOO_RIGHT means the alignment is past this region. The loop moves on without
             // rewinding, so later alignments never revisit earlier regions.
-            if (ans!=5)
+            if (ans!=Region.TOO_RIGHT)
               break;
           }
-          if (i<regions.size() && ans!=1) {
+          if (i<regions.size() && ans!=Region.TOO_LEFT) {
             RegionIndexSet indexes=new RegionIndexSet();
             indexes.minIndex=i;
             int j=i+1;
             // Records every consecutive region that also accepts this alignment, so the csfasta
             // pass can later route the read to all of them.
-            while (j<regions.size() && ans>1) {
+            while (j<regions.size() && ans>Region.TOO_LEFT) {
               region = regions.get(j);
               ans=region.addAlignment(aln);
               j++;
             }
-            indexes.maxIndex=(ans==1) ? j-2 : j-1;
+            indexes.maxIndex=(ans==Region.TOO_LEFT) ? j-2 : j-1;
             readsByRegion.put(aln.getRead().getId(), indexes);
           }
         }
