@@ -170,7 +170,6 @@ public class AssemblyStatsGenerator {
 			coverage[i] = 0;
 
 		int j = 0;
-		DistanceAlignment aln;
 		Contig c;
 		int countMis = 0;
 		double lengthMis = 0.0;
@@ -178,8 +177,7 @@ public class AssemblyStatsGenerator {
 		int relStart;
 		int relEnd;
 
-		for (DistanceAlignment alignment : alignments) {
-			aln = alignment;
+		for (DistanceAlignment aln : alignments) {
 			// Alignments are produced in contig order, so index j pairs each alignment with its
 			// contig.
 			c = this.contigs.get(j);
@@ -231,10 +229,10 @@ public class AssemblyStatsGenerator {
 	private void runPositionStats(List<DistanceAlignment> alignments,
 			PrintStream out) {
 		
-		double sum1 = 0;
-		double sum2 = 0;
-		double sum3 = 0;
-		double sum4 = 0;
+		double sumScaledOffsets = 0;
+		double sumWeightedOffsets = 0;
+		double lengthUnpredicted = 0;
+		double lengthGood = 0;
 		
 		double count = 0.0;
 
@@ -257,18 +255,18 @@ public class AssemblyStatsGenerator {
 
 					// The raw offset is weighted by contig length before it is scaled by the
 					// stdev.
-					sum2 += term * pred.getContig().length();
+					sumWeightedOffsets += term * pred.getContig().length();
 
 					// A zero stdev leaves the offset unscaled rather than dividing by zero.
 					if (pred.getStdev() > 0)
 						term = term / pred.getStdev();
 
-					sum1 += term;
+					sumScaledOffsets += term;
 				} else {
-					sum3 += pred.getContig().length();
+					lengthUnpredicted += pred.getContig().length();
 				}
 				
-				sum4 += pred.getContig().length();
+				lengthGood += pred.getContig().length();
 				count++;
 			}
 		}
@@ -276,7 +274,8 @@ public class AssemblyStatsGenerator {
 		// The second and third values are length-weighted averages over good contigs: the mean
 		// offset and the fraction of contigs without a prediction.
 		if (count > 0)
-			out.print(" " + (sum1 / count) + " " + (sum2 / sum4) + " " + (sum3 / sum4));
+			out.print(" " + (sumScaledOffsets / count) + " " + (sumWeightedOffsets / lengthGood) + " "
+					+ (lengthUnpredicted / lengthGood));
 		else
 			out.print(" 0 0 0");
 		
@@ -325,8 +324,7 @@ public class AssemblyStatsGenerator {
 	private boolean isGood(DistanceAlignment aln) {
 		// Good means at most one cost unit per five aligned reference bases, e.g. a distance of 20
 		// or less for 100 bases.
-		return (aln.getDistance() <= (aln.getEnd() - aln.getStart() + 1) / 5.0) ? true
-				: false;
+		return aln.getDistance() <= (aln.getEnd() - aln.getStart() + 1) / 5.0;
 	}
 
 	public static void main(String[] args) throws Exception {
