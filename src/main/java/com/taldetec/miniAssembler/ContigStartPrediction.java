@@ -18,7 +18,7 @@ public class ContigStartPrediction {
 	/**
 	 * MAX_VALUE means no prediction.
 	 */
-	private int bestStart = Integer.MAX_VALUE;;
+	private int bestStart = Integer.MAX_VALUE;
 	private int nAlnsInPrediction = 0;
 	private int totalNAlnsAnchor = 0;
 	

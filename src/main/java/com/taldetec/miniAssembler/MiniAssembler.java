@@ -89,8 +89,7 @@ public class MiniAssembler {
 		for (ReadAlignment aln: alns) {
 			setReadInsertLength (aln.getRead());
 		}
-		int total = alns.size();
-		System.out.println("Loaded "+total+" alignments from file "+filename);
+		System.out.println("Loaded "+alns.size()+" alignments from file "+filename);
 		
 		// Any anchorNumber other than 1 fills anchor2, so a repeated call with 2 replaces the
 		// earlier second anchor.
@@ -276,7 +275,7 @@ public class MiniAssembler {
 				double nextEstimation = pred1.getBestStart() - pred2.getBestStart();
 				int nextCount = n1 + n2;
 				distCount += nextCount;
-				distSum += ((double) nextCount)*nextEstimation;
+				distSum += nextCount*nextEstimation;
 			}
 		}
 		

@@ -87,9 +87,7 @@ public class ReferenceSequenceAligner {
 		}
 		
 		// matrix indices are shifted by one from the sequence positions
-		DistanceAlignment aln = new DistanceAlignment(absoluteStart+j-i, absoluteStart+end-1, score);
-		
-		return aln;
+		return new DistanceAlignment(absoluteStart+j-i, absoluteStart+end-1, score);
 	}
 
 }
