@@ -1,7 +1,7 @@
 package com.taldetec.miniAssembler;
 
 /**
- * Holds an inclusive-looking pair of indexes; no logic here.
+ * The first and last index of the regions a read is routed to, both included.
  */
 class RegionIndexSet {
 	
